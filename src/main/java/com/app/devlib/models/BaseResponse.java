@@ -1,0 +1,7 @@
+package com.app.devlib.models;
+
+public class BaseResponse<T> {
+    public int status;
+    public String msg;
+    public T data;
+}

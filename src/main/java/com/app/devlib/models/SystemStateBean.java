@@ -1,0 +1,6 @@
+package com.app.devlib.models;
+
+public class SystemStateBean {
+    public float temperature;
+    public int humidity;
+}

@@ -1,0 +1,5 @@
+package com.app.devlib.util;
+
+public class AppData {
+    public static String appConf;
+}
