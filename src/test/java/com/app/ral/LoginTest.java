@@ -62,7 +62,7 @@ public class LoginTest extends Host {
         new File("target/ttyDev").delete();
         Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=target/ttyApp", "pty,raw,echo=0,link=target/ttyDev").start();
         Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
-        waitFor(() -> new File("target/ttyApp").exists() && new File("target/ttyDev").exists());
+        waitFor(() -> new File("target/ttyDev").exists());
     }
 
     @Test

@@ -17,9 +17,7 @@ public class MenuPop extends PopupWindow {
         for (int i = 0; i < ENTRIES.length; i++) {
             int type = i;
             getContentView().findViewById(ENTRIES[i]).setOnClickListener(v -> {
-                if (menuSelectListener != null) {
-                    menuSelectListener.onMenuSelect(type);
-                }
+                menuSelectListener.onMenuSelect(type);
                 dismiss();
             });
         }

@@ -8,6 +8,7 @@ import com.app.devlib.models.BoxBean;
 import com.app.devlib.util.AppData;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -24,6 +25,7 @@ import java.util.List;
 public class MqttBiz implements MqttCallbackExtended {
     private static final MqttBiz instance = new MqttBiz();
     private MqttAsyncClient client;
+    private IMqttToken connecting;
     private String topic;
 
     public static MqttBiz getInstance() {
@@ -41,13 +43,12 @@ public class MqttBiz implements MqttCallbackExtended {
     }
 
     public boolean open(Context context) {
-        close();
         MqttConnectOptions options = new MqttConnectOptions();
         options.setAutomaticReconnect(true);
         try {
             client = new MqttAsyncClient(AppData.appConf, MqttAsyncClient.generateClientId(), new MemoryPersistence());
             client.setCallback(this);
-            client.connect(options);
+            connecting = client.connect(options);
             return true;
         } catch (Exception e) {
             client = null;
@@ -70,11 +71,17 @@ public class MqttBiz implements MqttCallbackExtended {
     }
 
     public void close() {
+        if (client == null) {
+            return;
+        }
         try {
-            if (client != null) {
-                client.disconnectForcibly(0, 1000);
-                client.close(true);
-            }
+            // A client cannot close while it connects.
+            connecting.waitForCompletion(1000);
+        } catch (MqttException ignored) {
+        }
+        try {
+            client.disconnectForcibly(0, 1000);
+            client.close(true);
         } catch (MqttException e) {
             e.printStackTrace();
         }

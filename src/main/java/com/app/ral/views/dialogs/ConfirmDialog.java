@@ -15,17 +15,14 @@ public class ConfirmDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_confirm);
-        findViewById(R.id.btn_left).setOnClickListener(this::onButtonClick);
-        findViewById(R.id.btn_right).setOnClickListener(this::onButtonClick);
-    }
-
-    private void onButtonClick(View button) {
-        if (clickListener != null && button.getId() == R.id.btn_right) {
-            clickListener.onRightClick();
-        } else if (clickListener != null) {
+        findViewById(R.id.btn_left).setOnClickListener(v -> {
+            dismiss();
             clickListener.onLeftClick();
-        }
-        dismiss();
+        });
+        findViewById(R.id.btn_right).setOnClickListener(v -> {
+            dismiss();
+            clickListener.onRightClick();
+        });
     }
 
     private TextView textView(int id) {
