@@ -138,11 +138,17 @@ public class Welcome extends BaseActivity {
             if (isSwitch) {
                 String path = SharedPrefUtils.obtainData(getApplicationContext(), "save_serialport", "");
                 // Serial mode opens the saved port at 9600 baud, then opens main after 5000 ms.
-                // This path bypasses goHome, its token check and isRedirect.
+                // This path bypasses goHome and its token check.
+                if (isRedirect) {
+                    return;
+                }
+                isRedirect = true;
                 LocalControlService.get().setSerialPath(path).setBaudRate(9600).open();
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(() -> {
                             if (mVideoView != null) {
                                 mVideoView.stopPlayback();

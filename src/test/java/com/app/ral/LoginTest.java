@@ -2,6 +2,8 @@ package com.app.ral;
 
 import static org.junit.Assert.*;
 
+import android.view.MotionEvent;
+
 import com.app.devlib.service.LocalControlService;
 import com.app.devlib.util.AppData;
 import com.app.devlib.util.SharedPrefUtils;
@@ -81,8 +83,13 @@ public class LoginTest extends Host {
         assertEquals("温度 21.5℃", text(main, R.id.tv_temperature));
         assertEquals("湿度 40%", text(main, R.id.tv_humidity));
 
-        endVideo(start(Welcome.class));
+        Welcome welcome = start(Welcome.class);
+        welcome.findViewById(R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 0, 0, 0));
+        endVideo(welcome);
         assertStarted(MainActivity.class);
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertNull(app().peekNextStartedActivity());
     }
 
     @Test

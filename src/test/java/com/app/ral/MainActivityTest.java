@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Locale;
 
 public class MainActivityTest extends Host {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -40,6 +41,7 @@ public class MainActivityTest extends Host {
 
     @Test
     public void homeFollowsMessagesAndBoxChanges() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         MainActivity main = start(MainActivity.class);
         waitFor(() -> text(main, R.id.tv_temperature).equals("温度 23.5℃"));
         assertEquals("湿度 45%", text(main, R.id.tv_humidity));

@@ -36,9 +36,6 @@ public class Start extends Host {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
     }
 
-    /**
-     * Lets the app run for 3 s, then hands on the activity that it started, if any.
-     */
     private static Intent settle() {
         long end = System.currentTimeMillis() + 3000;
         waitFor(() -> System.currentTimeMillis() > end);

@@ -14,8 +14,6 @@ import android.view.View;
 
 import com.app.devlib.util.Utils;
 
-import java.text.DecimalFormat;
-
 public class ProgressViewNew extends View {
     private int DEFAULT_BORDER_WIDTH = dipToPx(3);
     private int DEFAULT_LITLE_WIDTH = dipToPx(3);
@@ -29,7 +27,6 @@ public class ProgressViewNew extends View {
 
     private float lastAngle = 180;
     private int   aniSpeed  = 500;
-    DecimalFormat df        = new DecimalFormat("0.00");
 
 
     private int[] colors = new int[]{
@@ -119,7 +116,7 @@ public class ProgressViewNew extends View {
 
         Log.e("currentCounts=====", currentCounts + "");
 
-        float curren = Float.parseFloat(df.format(currentCounts / maxCount));
+        float curren = Math.round(currentCounts / maxCount * 100) / 100f;
         Log.e("curren=====", curren + "");
 
         float cureen = (curren > 1 ? 1 : curren) * 180;
@@ -131,6 +128,9 @@ public class ProgressViewNew extends View {
 
     //ofFloat动画
     private void setAnimation(float last, float current, int length) {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofFloat(last, current);
         Log.e("last=====", last + "");
         Log.e("current=====", current + "");
