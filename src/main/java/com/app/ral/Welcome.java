@@ -60,9 +60,9 @@ public class Welcome extends BaseActivity {
     @Override
     public void initViews() {
         App.getScreenSize(this);
-        pass_tv = (TextView) findViewById(R.id.pass_tv);
-        ImageView top_img = (ImageView) findViewById(R.id.top_img);
-        ImageView bo_img = (ImageView) findViewById(R.id.bottom_img);
+        pass_tv = findViewById(R.id.pass_tv);
+        ImageView top_img = findViewById(R.id.top_img);
+        ImageView bo_img = findViewById(R.id.bottom_img);
         // Images are scaled against a 1920-wide design. For example, a width of 1280 gives a top
         // height of 1280 * 610 / 1920 = 406.
         top_img.getLayoutParams().height = App.width * 610 / 1920;
@@ -70,7 +70,7 @@ public class Welcome extends BaseActivity {
         // Keeps the bottom image at a 373:139 ratio.
         bo_img.getLayoutParams().height = bo_img.getLayoutParams().width * 139 / 373;
 
-        mVideoView = (CustomVideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         // 按 1920 x 1080 比例，以高为基准换算宽
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(App.physicalHeight * 1920 / 1080, App.physicalHeight);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

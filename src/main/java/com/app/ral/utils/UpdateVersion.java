@@ -59,9 +59,8 @@ public class UpdateVersion {
         notification.contentView.setTextViewText(R.id.progress_tv, "0%");
         notification.contentView.setProgressBar(R.id.progressBar, 100, 0, false);
 
-        PendingIntent pendingIntent = PendingIntent
+        notification.contentIntent = PendingIntent
                 .getActivity(activity, 0, new Intent(), 0);
-        notification.contentIntent = pendingIntent;
         mNotificationManager.notify(4136, notification);
 
         //使用okgo下载apk并更新通知进度
