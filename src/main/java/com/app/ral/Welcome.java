@@ -62,13 +62,13 @@ public class Welcome extends BaseActivity {
         App.getScreenSize(this);
         pass_tv = findViewById(R.id.pass_tv);
         ImageView top_img = findViewById(R.id.top_img);
-        ImageView bo_img = findViewById(R.id.bottom_img);
+        ImageView bottom_img = findViewById(R.id.bottom_img);
         // Images are scaled against a 1920-wide design. For example, a width of 1280 gives a top
         // height of 1280 * 610 / 1920 = 406.
         top_img.getLayoutParams().height = App.width * 610 / 1920;
-        bo_img.getLayoutParams().width = App.width * 373 / 1920;
+        bottom_img.getLayoutParams().width = App.width * 373 / 1920;
         // Keeps the bottom image at a 373:139 ratio.
-        bo_img.getLayoutParams().height = bo_img.getLayoutParams().width * 139 / 373;
+        bottom_img.getLayoutParams().height = bottom_img.getLayoutParams().width * 139 / 373;
 
         mVideoView = findViewById(R.id.video_view);
         // 按 1920 x 1080 比例，以高为基准换算宽

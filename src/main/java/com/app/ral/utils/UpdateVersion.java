@@ -92,9 +92,9 @@ public class UpdateVersion {
 
                                  @Override
                                  public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
-                                     int cursize = (int) (progress * 100);//当前百分比
-                                     notification.contentView.setTextViewText(R.id.progress_tv, cursize + "%");
-                                     notification.contentView.setProgressBar(R.id.progressBar, 100, cursize, false);//更新通知中的进度显示
+                                     int percent = (int) (progress * 100);//当前百分比
+                                     notification.contentView.setTextViewText(R.id.progress_tv, percent + "%");
+                                     notification.contentView.setProgressBar(R.id.progressBar, 100, percent, false);//更新通知中的进度显示
                                      notification.contentView = views;
                                      mNotificationManager.notify(4136, notification);//将通知显示在系统通知栏，自定义通知id为4136
                                  }

@@ -116,12 +116,12 @@ public class ProgressViewNew extends View {
 
         Log.e("currentCounts=====", currentCounts + "");
 
-        float curren = Math.round(currentCounts / maxCount * 100) / 100f;
-        Log.e("curren=====", curren + "");
+        float ratio = Math.round(currentCounts / maxCount * 100) / 100f;
+        Log.e("ratio=====", ratio + "");
 
-        float cureen = (curren > 1 ? 1 : curren) * 180;
+        float angle = (ratio > 1 ? 1 : ratio) * 180;
         lastAngle = currentAngle;
-        setAnimation(lastAngle, cureen, aniSpeed);
+        setAnimation(lastAngle, angle, aniSpeed);
 
     }
 
