@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
+import com.app.ral.BuildConfig;
 import com.app.ral.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -72,11 +73,11 @@ public class UpdateVersion {
                                      try {
                                          mNotificationManager.cancel(4136);//下载完成后取消进度通知
                                          Intent intent = new Intent(Intent.ACTION_VIEW);
-                                         if (Build.VERSION.SDK_INT >= 24) {
+                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                              intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                              Uri apkUri =
                                                      FileProvider.getUriForFile(activity,
-                                                             "com.app.lvxi_pad" + ".fileProvider", file);
+                                                             BuildConfig.APPLICATION_ID + ".fileProvider", file);
                                              intent.setDataAndType(apkUri,
                                                      "application/vnd.android.package-archive");
                                          } else {
